@@ -170,7 +170,7 @@ public class JarFileUtil {
 			URL u = new URL(uf);
 			File file = new File(u.getFile());
 			Path base = Paths.get(file.getPath());
-			FileSystem fs = FileSystems.newFileSystem(base, null);
+			FileSystem fs = FileSystems.newFileSystem(base, (ClassLoader) null);
 
 			final List<byte[]> caches = new ArrayList<>();
 			Files.walkFileTree(fs.getPath("/"), new SimpleFileVisitor<Path>(){
@@ -203,7 +203,7 @@ public class JarFileUtil {
 
 			File file = new File(uf);
 			Path base = Paths.get(file.getPath());
-			FileSystem fs = FileSystems.newFileSystem(base, null);
+			FileSystem fs = FileSystems.newFileSystem(base, (ClassLoader) null);
 
 			final List<byte[]> caches = new ArrayList<>();
 			Files.walkFileTree(fs.getPath("/"), new SimpleFileVisitor<Path>(){
