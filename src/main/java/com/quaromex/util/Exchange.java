@@ -34,7 +34,7 @@ class Exchange<T>
 		// sees java.lang.Integer and returns null.
 		String clazzName = clazz.getName();
 		
-		// boolean and void are not listed, so they return null like any reference type.
+		// void is not listed, so it returns null like any reference type.
 		switch(clazzName)
 		{
 			case "int"  :  
@@ -66,6 +66,11 @@ class Exchange<T>
 			
 			case "float":  
 				try { clazz = (Class<T>)Thread.currentThread().getContextClassLoader().loadClass("java.lang.Float");} 
+				catch(ClassNotFoundException e) { e.printStackTrace();}
+				return clazz;
+				
+			case "boolean": 
+				try { clazz = (Class<T>)Thread.currentThread().getContextClassLoader().loadClass("java.lang.Boolean");} 
 				catch(ClassNotFoundException e) { e.printStackTrace();}
 				return clazz;
 				

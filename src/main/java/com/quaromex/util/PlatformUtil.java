@@ -64,10 +64,6 @@ public class PlatformUtil
 		{
 			return -1 ;
 		}
-		else if( slen-1 == fromindex )
-		{
-			return comp.compare( source[slen-1] ,key ) ;
-		}
 		
 		int low = 0 ;
 		int hi = slen - 1;
@@ -138,10 +134,10 @@ public class PlatformUtil
 		if( protocol.equals( "jar" ) )
 		{
 			file = url.getFile() ;
-			// Text before '!' is the jar's own URL. Its first six characters ("file:/") are
-			// dropped to form a file path.
+			// Text before '!' is the jar's own URL. Its first five characters ("file:") are
+			// dropped to form an absolute file path.
 			file = file.split( "!" )[0] ;
-			int length = "file:/".length() ;
+			int length = "file:".length() ;
 			file = file.substring( length ) ;
 			File jar = new File( file ) ;
 			jar = jar.getParentFile() ;
@@ -282,8 +278,8 @@ public class PlatformUtil
 			return list ;// result is empty.
 		}
 		
-		// With exactly one more element than select, only the group 0..select-1 is returned.
-		if( size-1 == select )
+		// When select equals the size, the only group 0..select-1 is returned.
+		if( size == select )
 		{
 			for( int i=0 ;i< select ;i++ )
 			{

@@ -73,8 +73,8 @@ public class QuaromexXMLBeanUtil< XMLBean >
 		@Override
 		public boolean handleEvent( ValidationEvent event )
 		{
-	        // Fatal errors take the else branch and are reported as Error, governed by
-	        // continueWhenError.
+	        // Fatal errors take the else branch and are reported as FatalError, governed by
+	        // continueWhenFatalError.
 	        int severity = event.getSeverity();
 	        try 
 	        {
@@ -88,7 +88,7 @@ public class QuaromexXMLBeanUtil< XMLBean >
 				} 
 				else
 				{
-				    return handleError( event );
+				    return handleFatalError( event );
 				}
 			} catch (Exception e) 
 	        {
