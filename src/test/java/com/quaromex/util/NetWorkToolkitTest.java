@@ -43,6 +43,11 @@ public class NetWorkToolkitTest
 		Pair<NetworkInterface, InetAddress> pair = toolkit.getFirstNonLocalhostNetworkInterface();
 		InetAddress address = toolkit.getFirstNonLocalhostInetAddress();
 		assertEquals(pair.getSecond(), address);
+		boolean held = false;
+		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress a : Collections.list(ni.getInetAddresses()))
+				held |= a instanceof Inet4Address && !a.isLoopbackAddress();
+		assertEquals(held, pair.getFirst() != null);
 		if (pair.getFirst() == null)
 		{
 			assertNull(address);
