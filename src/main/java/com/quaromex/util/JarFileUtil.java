@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.FileVisitResult;
@@ -20,6 +22,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -114,7 +117,8 @@ public class JarFileUtil {
 			return null;
 		
 		byte[] bytes = null;
-		String uf = url.getFile();
+		// The URI form decodes escapes such as %20, so the path compares with basedir.
+		String uf = new File(URI.create(url.toString())).getPath();
 		String name = classname;
 		// A dotted name becomes an entry path, e.g. "com.a.B" becomes "com/a/B.class". A name
 		// without a dot is used as given and gets no ".class" suffix.
@@ -168,7 +172,7 @@ public class JarFileUtil {
 			// "file:/x/app.jar!/com/a/B.class"; the text before '!' is the archive's own URL.
 			uf = uf.split("!")[0];
 			URL u = new URL(uf);
-			File file = new File(u.getFile());
+			File file = new File(URI.create(u.toString()));
 			Path base = Paths.get(file.getPath());
 			FileSystem fs = FileSystems.newFileSystem(base, (ClassLoader) null);
 
@@ -193,15 +197,16 @@ public class JarFileUtil {
 					}
 				}
 			});
+			fs.close();
 			
-			// If no entry matched, caches is empty and get(0) throws IndexOutOfBoundsException.
-			bytes = caches.get(0);
+			// If no entry matched, caches is empty and null is returned.
+			bytes = caches.isEmpty() ? null : caches.get(0);
 		}else {
 			String uf = url.getFile();
 
 			System.out.println(uf);
 
-			File file = new File(uf);
+			File file = new File(URI.create(url.toString()));
 			Path base = Paths.get(file.getPath());
 			FileSystem fs = FileSystems.newFileSystem(base, (ClassLoader) null);
 
@@ -224,8 +229,9 @@ public class JarFileUtil {
 					}
 				}
 			});
+			fs.close();
 			
-			bytes = caches.get(0);
+			bytes = caches.isEmpty() ? null : caches.get(0);
 		}
 		
 		logger.info(String.format("loadclass: %s, completed.", classname));
@@ -278,7 +284,7 @@ public class JarFileUtil {
 			String path = url.getPath().split("!")[0];
 			try {
 				URL next = new URL(path);
-				File file = new File(next.getPath());
+				File file = new File(URI.create(next.toString()));
 				jf = new JarFile(file);
 				Enumeration<JarEntry> es = jf.entries();
 				while(es.hasMoreElements()) {
@@ -321,7 +327,7 @@ public class JarFileUtil {
 			String jarPath = pathPair[0];
 			try {
 				URL pu = new URL(jarPath);
-				File file = new File(pu.getPath());
+				File file = new File(URI.create(pu.toString()));
 				jf = new JarFile(file);
 				Enumeration<JarEntry> es = jf.entries();
 				
@@ -357,8 +363,11 @@ public class JarFileUtil {
 		if(item == null || "".equals(item))
 			return null;
 		
+		Pair<File,JarEntry> pair = jarEntryPair(item);
+		if(pair == null)
+			return null;
 		try {
-			return new JarFile(jarEntryPair(item).getFirst());
+			return new JarFile(pair.getFirst());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -366,8 +375,9 @@ public class JarFileUtil {
 	}
 	
 	/**
-	 * Maps every entry name in the jar that holds item to its content, decoded with the platform
-	 * default charset. Returns an empty map when the jar cannot be opened.
+	 * Maps every entry name in the jar that holds item to its content, decoded as ISO-8859-1, one
+	 * char per byte, so that binary entries such as class files encode back to the same bytes.
+	 * Returns an empty map when the jar cannot be opened.
 	 */
 	public Map<String,String> jarItemContent(String item){
 		
@@ -411,7 +421,7 @@ public class JarFileUtil {
 						n++;
 					}
 				}
-				map.put(je.getName(), new String(tmp));			
+				map.put(je.getName(), new String(tmp, StandardCharsets.ISO_8859_1));			
 			} catch (IOException e) {
 				e.printStackTrace();
 			}finally {
@@ -425,6 +435,11 @@ public class JarFileUtil {
 				}
 			}
 		}
+		try {
+			jarf.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		return map;
 	}
@@ -436,9 +451,19 @@ public class JarFileUtil {
 		
 		// The bundle base name is the text before the first dot: "config.properties" gives
 		// "config", and "a.b.properties" gives "a". getBundle throws MissingResourceException when
-		// no such bundle exists.
+		// no such bundle exists. The bundle is not cached, and its entry is read afresh from the jar
+		// file rather than through the class loader's open copy, so each call sees the entry as the
+		// last rewrite of the jar left it.
 		String resource = item.split("\\.")[0];
-		ResourceBundle bundle = ResourceBundle.getBundle(resource);
+		ResourceBundle bundle = ResourceBundle.getBundle(resource, new ResourceBundle.Control() {
+			public long getTimeToLive(String baseName, Locale locale) {
+				return TTL_DONT_CACHE;
+			}
+			public ResourceBundle newBundle(String baseName, Locale locale, String format, ClassLoader loader, boolean reload)
+					throws IllegalAccessException, InstantiationException, IOException {
+				return super.newBundle(baseName, locale, format, loader, true);
+			}
+		});
 		Set<String> keySet = bundle.keySet();
 		if(keySet.isEmpty()) {
 			return null;
@@ -470,7 +495,7 @@ public class JarFileUtil {
 		String jarsource = source.getFile();
 		if(!jarsource.endsWith("jar")) 
 			throw new IllegalArgumentException("parameter \"source\" must be a \"jar\" File.");
-		JarFile jarf = new JarFile(new File(jarsource));
+		JarFile jarf = new JarFile(new File(URI.create(source.toString())));
 		String name = classname;
 		if(name.contains(".")) {
 			// jar条目名称总是使用 "/" 作为分隔符
@@ -547,9 +572,9 @@ public class JarFileUtil {
 			        }  		
 			        jarOuts.closeEntry();  
  				}else {
- 					// All other entries are written back from their decoded text, re-encoded with
- 					// the default charset.
- 					jarOuts.write(entry.getValue().getBytes());
+ 					// All other entries are written back from their decoded text, re-encoded as
+ 					// ISO-8859-1 to their original bytes.
+ 					jarOuts.write(entry.getValue().getBytes(StandardCharsets.ISO_8859_1));
  					jarOuts.closeEntry();
  				}
 			}
@@ -587,7 +612,9 @@ public class JarFileUtil {
 		// When item is not a .properties resource or its bundle is empty, prop holds only the new
 		// key.
 		Properties prop = input(item, key, value);
-		File path = (File)jarEntryPair(item).getFirst();
+		Pair<File,JarEntry> pair = jarEntryPair(item);
+		if(pair == null) return;
+		File path = (File)pair.getFirst();
 		JarOutputStream jarOuts = null;
 		// As in removeEntryItem, the contents must be loaded before line 534 truncates the jar
 		// file.
@@ -607,7 +634,7 @@ public class JarFileUtil {
 			        } 
 			        jarOuts.closeEntry();
  				}else {
- 					jarOuts.write(entry.getValue().getBytes());
+ 					jarOuts.write(entry.getValue().getBytes(StandardCharsets.ISO_8859_1));
  					jarOuts.closeEntry();
  				}
  			}

@@ -22,8 +22,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The entry is fixture.properties (host=localhost, port=8080) of target/fixture/fixture.jar, which
- * the build puts on the tests' class path.
+ * The entry is fixture.properties (host=localhost, port=8080) of "target/fixture jar/fixture.jar",
+ * which the build puts on the tests' class path beside the binary entry fixture.bin. The jars made
+ * here lie in folders whose names hold a space.
  */
 public class JarFileUtilTest
 {
@@ -37,17 +38,20 @@ public class JarFileUtilTest
 	@Test
 	public void classBytesFromClassFolder() throws Exception
 	{
-		URL url = JarFileUtil.class.getResource("JarFileUtil.class");
-		String base = new File("target/classes").getAbsolutePath();
-		assertArrayEquals(Files.readAllBytes(Paths.get(url.toURI())), util.fromClassFile("com.quaromex.util.JarFileUtil", base, url));
-		assertNull(util.fromClassFile("com.quaromex.util.Pair", base, url));
+		File base = tmp.newFolder("a b");
+		File file = new File(base, "com/quaromex/util/JarFileUtil.class");
+		file.getParentFile().mkdirs();
+		Files.copy(JarFileUtil.class.getResourceAsStream("JarFileUtil.class"), file.toPath());
+		URL url = file.toURI().toURL();
+		assertArrayEquals(Files.readAllBytes(file.toPath()), util.fromClassFile("com.quaromex.util.JarFileUtil", base.getPath(), url));
+		assertNull(util.fromClassFile("com.quaromex.util.Pair", base.getPath(), url));
 	}
 	
 	@Test
 	public void classBytesFromJar() throws Exception
 	{
 		byte[] bytes = { (byte) 0xCA, (byte) 0xFE, 0, 7 };
-		URL url = TestJars.write(tmp.newFile("b.jar"), "a/B.class", bytes).toURI().toURL();
+		URL url = TestJars.write(new File(tmp.newFolder("a b"), "b.jar"), "a/B.class", bytes).toURI().toURL();
 		assertArrayEquals(bytes, util.fromJarFile("a.B", new URL("jar:" + url + "!/a/B.class")));
 		assertArrayEquals(bytes, util.fromJarFile("a.B", url));
 		assertArrayEquals(bytes, util.readClassBytecodes("a.B", url));
@@ -71,32 +75,44 @@ public class JarFileUtilTest
 		Map<String, String> content = util.jarItemContent(ENTRY);
 		assertTrue(content.containsKey("META-INF/MANIFEST.MF"));
 		assertEquals(entryText(), content.get(ENTRY));
+		assertTrue(util.jarItemContent("config.xsd").isEmpty());
 	}
 	
 	@Test
 	public void writesKeyIntoEntry() throws Exception
 	{
 		util.writeEntryItem(ENTRY, "port", "9090");
+		util.writeEntryItem(ENTRY, "user", "u");
 		String text = entryText();
-		assertTrue(text, text.contains("port=9090\n") && text.contains("host=localhost\n"));
+		assertTrue(text, text.contains("port=9090\n") && text.contains("host=localhost\n") && text.contains("user=u\n"));
+		assertArrayEquals(new byte[] { (byte) 0xCA, (byte) 0xFE, (byte) 0xBA, (byte) 0xBE, 0, (byte) 0xFF }, entryBytes("fixture.bin"));
+		// config.xsd lies in a class folder, not in a jar, so nothing is written.
+		util.writeEntryItem("config.xsd", "k", "v");
 	}
 	
 	@Test
 	public void removesKeyFromEntry() throws Exception
 	{
-		util.removeEntryItem(ENTRY, "host");
+		util.writeEntryItem(ENTRY, "a", "1");
+		util.writeEntryItem(ENTRY, "b", "2");
+		util.removeEntryItem(ENTRY, "a");
 		String text = entryText();
-		assertTrue(text, !text.contains("host") && text.contains("port="));
+		assertTrue(text, !text.contains("a=") && text.contains("b=2\n") && text.contains("host=localhost\n"));
 	}
 	
 	private static String entryText() throws IOException
 	{
-		try (JarInputStream in = new JarInputStream(new FileInputStream("target/fixture/fixture.jar")))
+		return new String(entryBytes(ENTRY));
+	}
+	
+	private static byte[] entryBytes(String name) throws IOException
+	{
+		try (JarInputStream in = new JarInputStream(new FileInputStream("target/fixture jar/fixture.jar")))
 		{
 			for (JarEntry entry = in.getNextJarEntry(); entry != null; entry = in.getNextJarEntry())
 			{
-				if (entry.getName().equals(ENTRY))
-					return new String(in.readAllBytes());
+				if (entry.getName().equals(name))
+					return in.readAllBytes();
 			}
 		}
 		return null;
