@@ -3,6 +3,7 @@ package com.quaromex.util;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
@@ -65,6 +66,10 @@ public class ClassItemsHandler
 		
 		URL url = Thread.currentThread().getContextClassLoader().getResource(source);
 		
+		// Primitive and array types, and classes the loader cannot see, have no class file.
+		if(url == null)
+			return null;
+		
 		if(url.getProtocol().contains("jar"))
 		{
 			JarItems jar = new JarItems() 
@@ -89,7 +94,7 @@ public class ClassItemsHandler
 				e.printStackTrace();
 			}
 			
-			jarname = new File(url.getPath()).getPath();
+			jarname = new File(URI.create(url.toString())).getPath();
 			
 			jar.setName(new File(jarname).getName());
 			
@@ -121,6 +126,7 @@ public class ClassItemsHandler
 							return FileVisitResult.CONTINUE;
 						}							
 					});
+			fs.close();
 			
 			jar.setItems(jarItems);
 			items.setJarItems(jar);
@@ -129,11 +135,9 @@ public class ClassItemsHandler
 		
 		else
 		{
-			// Not from a jar, so only the single class file is read.
-			String common = url.getFile();
-			common = new File(common).getPath();
-			
-			Path p = Paths.get(common);
+			// Not from a jar, so only the single class file is read. The URI form decodes escapes
+			// such as %20 and also reads classes of the runtime image (jrt:).
+			Path p = Paths.get(URI.create(url.toString()));
 			
 			byte[] codes = Files.readAllBytes(p);
 			items.setItems(codes);
