@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.net.URI;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -135,11 +136,11 @@ public class PlatformUtil
 		{
 			file = url.getFile() ;
 			// Text before '!' is the jar's own URL. Its first five characters ("file:") are
-			// dropped to form an absolute file path.
+			// dropped to form an absolute file path, whose escapes such as %20 are then decoded.
 			file = file.split( "!" )[0] ;
 			int length = "file:".length() ;
 			file = file.substring( length ) ;
-			File jar = new File( file ) ;
+			File jar = new File( URI.create( file ).getPath() ) ;
 			jar = jar.getParentFile() ;
 			File[] files = jar.listFiles() ;
 			for( File f : files )
@@ -166,7 +167,7 @@ public class PlatformUtil
 			// becomes ".../classes/".
 			file = file.substring( 0 ,file.length()-length ) ;
 			
-			File jar = new File( file ) ;
+			File jar = new File( URI.create( file ).getPath() ) ;
 			File[] files = jar.listFiles() ;
 			for( File f : files )
 			{

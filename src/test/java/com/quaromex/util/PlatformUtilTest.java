@@ -43,6 +43,7 @@ public class PlatformUtilTest
 		assertEquals(-2, PlatformUtil.binarySeach(sorted, 5, 1));
 		assertEquals(3, PlatformUtil.binarySeach(sorted, 7, 3, 4));
 		assertEquals(-4, PlatformUtil.binarySeach(sorted, 6, 3, 4));
+		assertEquals(-1, PlatformUtil.binarySeach(new Integer[0], 1));
 	}
 	
 	@Test
@@ -63,10 +64,15 @@ public class PlatformUtilTest
 	{
 		assertEquals(new File("target/test-classes/config.xsd").getAbsolutePath(), PlatformUtil.classpathResource("config.xsd", PlatformUtilTest.class));
 		
-		File jar = TestJars.write(tmp.newFile("units.jar"), "com/quaromex/util/DateUnit.class", new byte[] { 0 });
-		File beside = tmp.newFile("beside.txt");
+		File folder = tmp.newFolder("a b");
+		File jar = TestJars.write(new File(folder, "units.jar"), "com/quaromex/util/DateUnit.class", new byte[] { 0 });
+		File beside = new File(folder, "beside.txt");
+		beside.createNewFile();
 		assertEquals(beside.getPath(), TestJars.withLoader(jar, () -> PlatformUtil.classpathResource("beside.txt", DateUnit.class)));
 		assertNull(TestJars.withLoader(jar, () -> PlatformUtil.classpathResource("none.txt", DateUnit.class)));
+		new File(folder, "com/quaromex/util").mkdirs();
+		new File(folder, "com/quaromex/util/DateUnit.class").createNewFile();
+		assertEquals(beside.getPath(), TestJars.withLoader(folder, () -> PlatformUtil.classpathResource("beside.txt", DateUnit.class)));
 	}
 	
 	@Test
