@@ -3,6 +3,7 @@ package com.quaromex.util;
 import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.SocketException;
@@ -57,9 +58,10 @@ public class NetWorkToolkit {
     	Socket socket = null;
     	boolean isAlive = false;
     	try {
-    		// This constructor either connects or throws, and it sets no timeout, so an
-    		// unreachable host blocks until the OS gives up.
-    		socket = new Socket(host,port);
+    		// connect either connects or throws; a host that does not answer within three seconds
+    		// counts as not alive.
+    		socket = new Socket();
+    		socket.connect(new InetSocketAddress(host,port), 3000);
     		isAlive = socket.isConnected();
     		if(isAlive)
     			return isAlive;

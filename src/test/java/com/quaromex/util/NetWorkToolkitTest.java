@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -24,15 +28,37 @@ public class NetWorkToolkitTest
 {
 	private final NetWorkToolkit toolkit = NetWorkToolkit.builder.newInstance();
 	
-	@Test
+	@Test(timeout = 30000)
 	public void checksTcpReachability() throws Exception
 	{
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		int port;
+		List<Socket> queued = new ArrayList<>();
 		try (ServerSocket server = new ServerSocket(0, 1, loopback))
 		{
 			port = server.getLocalPort();
 			assertTrue(toolkit.checkAlive(loopback.getHostAddress(), port));
+			// Once the accept queue is full, connects to the port go unanswered until checkAlive's
+			// timeout, where the system's own would take minutes.
+			for (boolean answered = true; answered; )
+			{
+				Socket socket = new Socket();
+				queued.add(socket);
+				try
+				{
+					socket.connect(new InetSocketAddress(loopback, port), 500);
+				}
+				catch (SocketTimeoutException e)
+				{
+					answered = false;
+				}
+			}
+			assertFalse(toolkit.checkAlive(loopback.getHostAddress(), port));
+		}
+		finally
+		{
+			for (Socket socket : queued)
+				socket.close();
 		}
 		assertFalse(toolkit.checkAlive(loopback.getHostAddress(), port));
 	}
