@@ -1,6 +1,7 @@
 package com.quaromex.util;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -186,7 +187,11 @@ public class QuaromexXMLBeanUtil< XMLBean >
 		this.schemaPath = schemaPath ;
 	}
 	
-	public void marshaller( XMLBean bean )
+	/**
+	 * Returns false, leaving an existing file as it was, when the bean fails validation or is not
+	 * written.
+	 */
+	public boolean marshaller( XMLBean bean )
 	{		
 		JAXBContext context = null ;
 		OutputStream outs = null ;
@@ -212,15 +217,18 @@ public class QuaromexXMLBeanUtil< XMLBean >
 			marshaller.setProperty( Marshaller.JAXB_FORMATTED_OUTPUT, true );
 			marshaller.setProperty( Marshaller.JAXB_ENCODING,"UTF-8" );
 			
-			// The file is opened only after the schema and handler are set up, so a bad schema
-			// leaves an existing file untouched.
+			// The bean is marshalled and validated into memory first, and the file is opened only
+			// after that succeeds, so a bad schema or an invalid bean leaves an existing file
+			// untouched.
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream() ;
+			marshaller.marshal( bean ,buffer );
 			outs = new FileOutputStream( xmlPath.toFile() ) ;
-			marshaller.marshal( bean ,outs );
+			buffer.writeTo( outs ) ;
+			return true ;
 		}
 		catch ( Exception e )
 		{
-			// Failures are logged, not thrown, so callers cannot tell that the file was not
-			// written.
+			// Failures are logged, not thrown, and reported by returning false.
 			logger.warning( 
 				e.getMessage() + 
 				", marshaller is failed."
@@ -240,6 +248,7 @@ public class QuaromexXMLBeanUtil< XMLBean >
 				}
 			}
 		}
+		return false ;
 	}
 	
 	/**

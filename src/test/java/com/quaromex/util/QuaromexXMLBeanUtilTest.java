@@ -1,6 +1,7 @@
 package com.quaromex.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,9 +34,14 @@ public class QuaromexXMLBeanUtilTest
 		Config bean = new Config();
 		bean.host = "h";
 		bean.port = 80;
-		util(null).marshaller(bean);
-		String text = Files.readString(tmp.getRoot().toPath().resolve("config.xml"));
+		assertTrue(util(null).marshaller(bean));
+		Path xml = tmp.getRoot().toPath().resolve("config.xml");
+		String text = Files.readString(xml);
 		assertTrue(text, text.contains("<host>h</host>") && text.contains("<port>80</port>"));
+		// Without host the bean fails validation: false, and the file keeps what it held.
+		bean.host = null;
+		assertFalse(util(null).marshaller(bean));
+		assertEquals(text, Files.readString(xml));
 	}
 	
 	@Test
