@@ -61,7 +61,7 @@ public class BitUnitResult
     	long result = num * 1L * oneBitUnit(unit);
     	
     	// Results of one EB minus one and above are capped at one EB (2^60 bytes), so 2 EB returns
-    	// the same as 1 EB.
-    	return result < oneBitUnit(BitUnit.EB) - 1L?result:oneBitUnit(BitUnit.EB);
+    	// the same as 1 EB. num is checked against the cap too, because 8 EB and more overflow long.
+    	return result < oneBitUnit(BitUnit.EB) - 1L && num < oneBitUnit(BitUnit.EB) / oneBitUnit(unit)?result:oneBitUnit(BitUnit.EB);
     }
 }

@@ -9,10 +9,10 @@ import java.util.regex.Pattern;
 public class ParseBitUnit
 {
 	/**
-	 * Can match the empty string, so find() always succeeds; for "K10" it yields "" and the number
-	 * becomes 0.
+	 * The first run of digits, wherever it stands, so "K10" yields "10"; with none, find() fails and
+	 * the number becomes 0.
 	 */
-	private static final String MODE_1 = "\\d*" ;
+	private static final String MODE_1 = "\\d+" ;
 	private static final String MODE_2 = "\\D+" ;
 	
 	/**
