@@ -52,7 +52,7 @@ public class JarFileUtil {
 		
 	}
 	
-	private Logger logger = Logger.getLogger("name");
+	private Logger logger = Logger.getLogger(JarFileUtil.class.getName());
 	private AtomicReference<URL> jarUrl;
 	private ClassLoader loader;
 	private static Set<JarFileUtil> single = null;
@@ -550,7 +550,7 @@ public class JarFileUtil {
 		Properties prop = jarItemsCache(item);
 		if(prop == null || prop.isEmpty())
 			return;	
-		File path = (File)pair.getFirst();
+		File path = pair.getFirst();
 		JarOutputStream jarOuts = null;
 		
 		try {
@@ -614,10 +614,10 @@ public class JarFileUtil {
 		Properties prop = input(item, key, value);
 		Pair<File,JarEntry> pair = jarEntryPair(item);
 		if(pair == null) return;
-		File path = (File)pair.getFirst();
+		File path = pair.getFirst();
 		JarOutputStream jarOuts = null;
-		// As in removeEntryItem, the contents must be loaded before line 534 truncates the jar
-		// file.
+		// As in removeEntryItem, the contents must be loaded before the FileOutputStream below
+		// truncates the jar file.
 		Map<String,String> map = jarItemContent(item);
 
 		try {
@@ -627,9 +627,9 @@ public class JarFileUtil {
  				je = new JarEntry(entry.getKey());
  				jarOuts.putNextEntry(je);
  				if(entry.getKey().equals(item)) {
-		 	        Iterator<String> iterator1 = prop.stringPropertyNames().iterator();  
-			        while(iterator1.hasNext()) {  
-			            String name = iterator1.next();  
+		 	        Iterator<String> iterator = prop.stringPropertyNames().iterator();  
+			        while(iterator.hasNext()) {  
+			            String name = iterator.next();  
 			            jarOuts.write((name + "=" + prop.getProperty(name) + "\n").getBytes());  
 			        } 
 			        jarOuts.closeEntry();
