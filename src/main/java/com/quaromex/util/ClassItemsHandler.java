@@ -117,11 +117,11 @@ public class ClassItemsHandler
 						@Override
 						public FileVisitResult visitFile(Path file,BasicFileAttributes attrs) throws IOException
 						{
-							byte[] tt = Files.readAllBytes(file);
+							byte[] bytes = Files.readAllBytes(file);
 							
 							// Keys are paths inside the jar such as /a/B.class. Only files are
 							// stored, each read fully into memory, so the map holds the whole jar.
-							jarItems.put(file.toString(), tt);
+							jarItems.put(file.toString(), bytes);
 							
 							return FileVisitResult.CONTINUE;
 						}							

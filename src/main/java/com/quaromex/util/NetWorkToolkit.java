@@ -140,7 +140,7 @@ public class NetWorkToolkit {
 	 */
 	public Map<String,List<String>> ipView(){
 		
-		List<String> maces = null;
+		List<String> ips = null;
 		Map<String,List<String>> view = new LinkedHashMap<>();
 		try {
 			Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces();
@@ -153,13 +153,13 @@ public class NetWorkToolkit {
 						InetAddress addr = addresses.nextElement();
 						String value = addr.getHostAddress();
 				    	if(view.containsKey(key)) {
-				    		List<String> MACes = view.get(key);
-				    		MACes.add(value);
-				    		view.put(key,maces);
+				    		List<String> stored = view.get(key);
+				    		stored.add(value);
+				    		view.put(key,ips);
 				    	}else {
-				    		maces = new ArrayList<>();
-				    		maces.add(value);
-				    		view.put(key, maces);
+				    		ips = new ArrayList<>();
+				    		ips.add(value);
+				    		view.put(key, ips);
 				    	}
 					}
 				}
@@ -213,7 +213,7 @@ public class NetWorkToolkit {
 	 */
 	public Map<String,List<String>> macView(){
 		
-		List<String> maces = null;
+		List<String> macs = null;
 		Map<String,List<String>> view = new LinkedHashMap<>();
 	    try {  
 	    	Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces();
@@ -241,13 +241,13 @@ public class NetWorkToolkit {
 		                String mac = stringBuffer.toString().toUpperCase();
 		                String key = networkInterface.getName();
 	    		    	if(view.containsKey(key)) {
-	    		    		List<String> MACes = view.get(key);
-	    		    		MACes.add(mac);
-	    		    		view.put(key,maces);
+	    		    		List<String> stored = view.get(key);
+	    		    		stored.add(mac);
+	    		    		view.put(key,macs);
 	    		    	}else {
-	    		    		maces = new ArrayList<>();
-	    		    		maces.add(mac);
-	    		    		view.put(key, maces);
+	    		    		macs = new ArrayList<>();
+	    		    		macs.add(mac);
+	    		    		view.put(key, macs);
 	    		    	}
 		            }  
 		        }  
