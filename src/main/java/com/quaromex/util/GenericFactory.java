@@ -24,7 +24,7 @@ public class GenericFactory<E>
 		{
 			// loadClass does not run static initializers; an unknown name prints the trace and
 			// returns false.
-			Class<T> loadc = (Class<T>) loader.loadClass(classname);
+			Class<?> loadc = loader.loadClass(classname);
 			
 			if(loadc != null)
 				b = true;

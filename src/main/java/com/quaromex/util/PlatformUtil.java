@@ -227,13 +227,10 @@ public class PlatformUtil
 	 *		</ul>
 	 *		</p>
 	 */
-	@SuppressWarnings( "unchecked" ) 
 	public static < T > T[] createInstancesArrays( Class<T> clazz ,int size )
 	{
-		Object[] instance = null ;
 		GenericFactory< T > factory = new GenericFactory<>( clazz ) ;
-		instance = factory.newArray( size ) ;
-		return (T[]) instance ;
+		return factory.newArray( size ) ;
 	}
 	
 	public static String formatDate( Date date )
